@@ -785,7 +785,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
                         if (Game.bodies[l].getShape().getType() == 10 || Game.bodies[l].getShape().getType() == 11)
                         {
                             addBurst(Game.bodies[l].getPosition().getX(), Game.bodies[l].getPosition().getY());
-                            Game.world.removeBody(Game.bodies[l]);
+                            Game.world.removeBody(Game.bodies[l--]);
                             fireSound.play(1);
                         }
                     }
@@ -802,7 +802,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
                         if (Game.bodies[l].getShape().getType() <= 9)
                         {
 
-                            Game.world.removeBody(Game.bodies[l]);
+                            Game.world.removeBody(Game.bodies[l--]);
                             v++;
 
                         }

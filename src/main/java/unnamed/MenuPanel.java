@@ -8,7 +8,7 @@ public final class MenuPanel
     public static byte menuIndex = 12;
 
     public MenuPanel() {
-        this.items = Game.screen.getMenu().getItems();
+        this.items = Game.world.getMenu().getItems();
     }
 
     /**
@@ -23,7 +23,7 @@ public final class MenuPanel
             }
             final Body body = new Body(Util.range(20, 220), Util.range(-100, -50), root, true);
             body.setActive(true);
-            Game.screen.add(body);
+            Game.world.add(body);
             Game.refresh();
         }
     }

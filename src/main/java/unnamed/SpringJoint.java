@@ -110,7 +110,7 @@ public final class SpringJoint implements Constraint {
         // error in solve.
         this.bodyA.transform(this.anchorA, SpringJoint.tempA);
         this.bodyB.transform(this.anchorB, SpringJoint.tempB);
-        this.axis.subtract(SpringJoint.tempB, SpringJoint.tempA);
+        this.axis.subtract(SpringJoint.tempA, SpringJoint.tempB);
         this.axis.scale(dt);
         this.axis.scale(1024L);
         if (this.ropeLike) {

@@ -1,0 +1,18 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * One decoded GIF frame and its delay in milliseconds.
+ */
+final class GifFrame
+{
+    Image image;
+    int delay;
+
+    GifFrame(final Image image, final int delay)
+    {
+        this.image = image;
+        this.delay = delay;
+    }
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class EngineTest
+{
+    @BeforeClass
+    public static void boot() throws Exception
+    {
+        Host.boot();
+    }
+
+    private static Body ball(final int x, final int y, final int kind)
+    {
+        final Body body = new Body(x, y, (Node)Game.world.getMenu().getItems().elementAt(kind), true);
+        body.setActive(true);
+        Game.world.add(body);
+        return body;
+    }
+
+    private static boolean names(final Body body, final Body other)
+    {
+        for (int i = 0; i < body.getJoints().length; i++)
+        {
+            final Joint joint = body.getJoints()[i];
+            if (joint != null && (joint.getBodyA() == other || joint.getBodyB() == other))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void droppedBallsComeToRestTouchingWithoutSinking() throws Exception
+    {
+        new Level(getClass().getResourceAsStream("/res/level.bin"));
+        for (int i = 0; i < 40; i++)
+        {
+            ball(30 + i % 7 * 30, -100 + i / 7 * 30, i % 3);
+        }
+        for (int i = 0; i < 600; i++)
+        {
+            Game.world.step();
+        }
+        final int[] before = new int[Game.world.getBodyCount() * 2];
+        for (int i = 0; i < Game.world.getBodyCount(); i++)
+        {
+            before[2 * i] = Game.world.getBodies()[i].getPosition().x;
+            before[2 * i + 1] = Game.world.getBodies()[i].getPosition().y;
+        }
+        for (int i = 0; i < 20; i++)
+        {
+            Game.world.step();
+        }
+        for (int i = 5; i < Game.world.getBodyCount(); i++)
+        {
+            final Body a = Game.world.getBodies()[i];
+            assertTrue("moves at rest", Math.abs(a.getPosition().x - before[2 * i]) < 128 && Math.abs(a.getPosition().y - before[2 * i + 1]) < 128);
+            assertTrue("above the floor", a.getPosition().getY() <= 296 - 14 + 1);
+            for (int j = i + 1; j < Game.world.getBodyCount(); j++)
+            {
+                final Body b = Game.world.getBodies()[j];
+                final double distance = Math.hypot(a.getPosition().x - b.getPosition().x, a.getPosition().y - b.getPosition().y) / 256;
+                assertTrue("overlap " + distance, distance > 27);
+                if (distance < 28.5)
+                {
+                    assertTrue(names(a, b) && names(b, a));
+                }
+            }
+        }
+    }
+
+    /**
+     * A version-1793 level: a static pivot, a bob hung 50 px to its right on a SpringJoint, and a
+     * free body whose spin a locked PinJoint drives toward 20000. Each joint carries the extra
+     * short that skip passes over; the focus byte after them must read 1.
+     */
+    private static void loadJoints() throws IOException
+    {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1793);
+        out.write(new byte[] {1, 0, 0, 0, 10, 0, 3});
+        out.write(new byte[] {0, 0, 120, 0, 100, 0, 0, 0, (byte)170, 0, 100, 1, 0, 1, 44, 0, 0, 1, 2});
+        out.write(new byte[] {1, 0, 0, 0, 0, 0, 1, (byte)0xff, (byte)0xce, 0, 0, 0, 0x7f, 0x7f});
+        out.write(new byte[] {0, 2, 0x4e, 0x20, 0, 0, 0x75, 0x30, 1, 0x7f, 0x7f, 1});
+        new Level(new ByteArrayInputStream(bytes.toByteArray()));
+    }
+
+    @Test
+    public void springJointSwingsAPendulumHeldAtItsAnchors() throws Exception
+    {
+        loadJoints();
+        assertEquals(1, Level.focusBodyId);
+        final Body pivot = Game.world.getBody(0);
+        final Body bob = Game.world.getBody(1);
+        final Vec2 hook = new Vec2();
+        hook.set(-50 << 16, 0);
+        final Vec2 end = new Vec2();
+        int lowestX = 170;
+        for (int i = 0; i < 2000; i++)
+        {
+            Game.world.step();
+            bob.transform(hook, end);
+            assertTrue("anchors apart at step " + i, Math.abs(end.x - pivot.getPosition().x) < 128 && Math.abs(end.y - pivot.getPosition().y) < 128);
+            lowestX = Math.min(lowestX, bob.getPosition().getX());
+        }
+        assertTrue(lowestX < 80);
+    }
+
+    @Test
+    public void lockedPinJointDrivesSpinToTarget() throws Exception
+    {
+        loadJoints();
+        final Body spinner = Game.world.getBody(2);
+        spinner.speed = 1 << 20;
+        for (int i = 0; i < 50; i++)
+        {
+            Game.world.step();
+        }
+        assertTrue(spinner.speed < 1 << 20 && spinner.speed > 20000);
+        for (int i = 0; i < 100; i++)
+        {
+            Game.world.step();
+        }
+        assertEquals(20000, spinner.speed);
+    }
+
+    @Test
+    public void removeBodyTakesItsConstraintsAndContacts() throws Exception
+    {
+        loadJoints();
+        final Body pivot = Game.world.getBody(0);
+        final Body bob = Game.world.getBody(1);
+        final Body a = ball(400, 0, 0);
+        final Body b = ball(420, 0, 0);
+        Game.world.step();
+        assertTrue(names(a, b) && names(b, a));
+        Game.world.removeBody(a);
+        Game.world.removeBody(pivot);
+        assertTrue(!names(b, a));
+        assertNull(Game.world.getBody(0));
+        assertEquals(3, Game.world.getBodyCount());
+        assertEquals(0, bob.index);
+        for (int i = 0; i < 100; i++)
+        {
+            Game.world.step();
+        }
+        assertTrue("still hung", bob.getPosition().getY() > 200);
+    }
+}
