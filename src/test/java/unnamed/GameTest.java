@@ -1,14 +1,22 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sensiblemobiles.Templet.GameClock;
 import com.sensiblemobiles.Templet.MainMenu;
 
+/**
+ * Plays the game in the headless host: the menu's Play, select, taps, pause and back.
+ */
 public class GameTest
 {
     @BeforeClass
@@ -17,12 +25,184 @@ public class GameTest
         Host.boot();
     }
 
-    @Test
-    public void startShowsMenuAndPlayWaitsForSelect() throws Exception
+    /**
+     * Back to the main menu, as the right soft key does, and Play.
+     */
+    @Before
+    public void play() throws Exception
     {
-        assertSame(MainMenu.instance, Host.current());
+        if (Host.current() != MainMenu.instance)
+        {
+            Host.key(-7);
+            assertTrue(Host.until(() -> Host.current() == MainMenu.instance));
+            // Lets the last game's thread see that the game ended.
+            Thread.sleep(100);
+        }
+        Host.tap(120, 160);
+        assertTrue(Host.until(() -> Host.current() == GameScreen.instance));
+    }
+
+    private static Body add(final int x, final int y, final int shape)
+    {
+        final Body body = new Body(x, y, (Node)Game.world.getMenu().getItems().elementAt(shape), true);
+        body.setActive(true);
+        Game.world.add(body);
+        Game.refreshBodies();
+        return body;
+    }
+
+    private static void tap(final Body body) throws Exception
+    {
+        Host.tap(body.getPosition().getX(), body.getPosition().getY());
+    }
+
+    private static ScoreBoard board()
+    {
+        return (ScoreBoard)Host.field(GameScreen.instance, "scoreBoard");
+    }
+
+    private static int state()
+    {
+        return ((Byte)Host.field(GameScreen.instance, "state")).intValue();
+    }
+
+    private static boolean removed(final Body body)
+    {
+        return Game.world.getBody(body.getId()) == null;
+    }
+
+    /**
+     * Hexagonal rows of balls from the floor up, eight and seven a row.
+     */
+    private static void pile(final int rows)
+    {
+        for (int row = 0; row < rows; row++)
+        {
+            for (int i = 0; i < 8 - row % 2; i++)
+            {
+                add(22 + 14 * (row % 2) + 28 * i, 282 - row * 97 / 4, (row + i) % 3);
+            }
+        }
+    }
+
+    @Test
+    public void playShowsTheLevelAndSelectStartsTheDrops() throws Exception
+    {
+        assertTrue(GameClock.isIdle());
+        assertTrue((Boolean)Host.field(GameScreen.instance, "showStartHint"));
+        Thread.sleep(300);
+        assertEquals(5, Game.world.getBodyCount());
+        Host.key(-5);
+        assertTrue(Host.until(() -> Game.world.getBodyCount() > 5));
+        final Body dropped = Game.world.getBodies()[5];
+        final int y = dropped.getPosition().y;
+        assertTrue(Host.until(() -> dropped.getPosition().y > y));
+    }
+
+    @Test
+    public void pauseResumeAndBackToTheMenuResetTheGame() throws Exception
+    {
+        Host.key(-5);
+        Host.key(-6);
+        assertEquals(2, state());
+        final Body ball = add(120, 100, 0);
+        Thread.sleep(200);
+        assertEquals(100, ball.getPosition().getY());
+        Host.key(-5);
+        assertTrue(GameClock.isRunning());
+        assertTrue(Host.until(() -> ball.getPosition().getY() > 100));
+        Host.tap(5, 315);
+        assertEquals(2, state());
+        board().score = 700;
+        BodySpawner.spawnCount = 6;
+        Host.key(-7);
+        assertTrue(Host.until(() -> Host.current() == MainMenu.instance));
+        assertEquals(0, board().score);
+        assertEquals(3, BodySpawner.spawnCount);
+        assertTrue(GameClock.isIdle());
+        Thread.sleep(100);
         Host.tap(120, 160);
         assertTrue(Host.until(() -> Host.current() == GameScreen.instance));
         assertEquals(5, Game.world.getBodyCount());
+    }
+
+    @Test
+    public void touchingBallsOfOneKindChainAndALoneBallCosts() throws Exception
+    {
+        GameScreen.spawnInterval = 127;
+        Host.key(-5);
+        final Body a = add(100, 282, 0);
+        final Body b = add(128, 282, 0);
+        final Body c = add(114, 258, 0);
+        final Body lone = add(200, 282, 1);
+        Thread.sleep(200);
+        tap(a);
+        assertEquals(900, board().score);
+        assertTrue(removed(a) && removed(b) && removed(c));
+        final TextLabel[] popups = (TextLabel[])Host.field(GameScreen.instance, "scorePopups");
+        assertEquals("300*3*1", Host.field(popups[0], "text"));
+        assertNotNull(((PopAnimation[])Host.field(GameScreen.instance, "effects"))[2]);
+        tap(lone);
+        assertEquals(800, board().score);
+        assertFalse(removed(lone));
+    }
+
+    @Test
+    public void specialsCostTriggerBurstAndClear() throws Exception
+    {
+        GameScreen.spawnInterval = 127;
+        Host.key(-5);
+        final Body rock = add(30, 282, 11);
+        final Body otherRock = add(60, 282, 11);
+        final Body trigger = add(90, 282, 12);
+        final Body bomb = add(120, 282, 13);
+        final Body star = add(150, 282, 14);
+        add(180, 282, 0);
+        add(210, 282, 1);
+        add(195, 258, 2);
+        Thread.sleep(200);
+        tap(rock);
+        assertEquals(-100, board().score);
+        assertFalse(removed(rock));
+        tap(trigger);
+        assertTrue(removed(trigger));
+        assertTrue(Game.world.getBody(3).activated && Game.world.getBody(3).flagged);
+        assertFalse(Game.world.getBody(4).activated);
+        tap(bomb);
+        assertTrue(removed(bomb) && removed(rock) && removed(otherRock));
+        assertNotNull(((BombAnimation[])Host.field(GameScreen.instance, "bursts"))[1]);
+        tap(star);
+        assertTrue(removed(star));
+        assertEquals(200, board().score);
+        for (int i = 0; i < Game.world.getBodyCount(); i++)
+        {
+            assertTrue(Game.world.getBodies()[i].getShape().getType() > 9);
+        }
+    }
+
+    @Test
+    public void aPileNearTheTopActivatesTheBonusBodiesAndEndsOnTheFourthCheck() throws Exception
+    {
+        Host.key(-5);
+        final int best = MainMenu.getHighScore() + 1000;
+        board().score = best;
+        pile(9);
+        assertTrue(Host.until(() -> Game.world.getBody(3).activated && Game.world.getBody(4).activated));
+        assertTrue(state() == 0);
+        assertTrue(Host.until(() -> state() == 3));
+        assertTrue(Host.until(() -> MainMenu.getHighScore() == best));
+        Host.tap(230, 315);
+        assertTrue(Host.until(() -> Host.current() == MainMenu.instance));
+    }
+
+    @Test
+    public void aPileAtTheTopEndsTheGameAtTheNextCheck() throws Exception
+    {
+        Host.key(-5);
+        pile(11);
+        Thread.sleep(300);
+        assertSame(GameScreen.instance, Host.current());
+        assertTrue(Host.until(() -> state() == 3));
+        assertTrue(GameConditions.lost);
     }
 }

@@ -70,11 +70,18 @@ final class Host
         done.await(5, TimeUnit.SECONDS);
     }
 
-    static Object field(final Object owner, final String name) throws Exception
+    static Object field(final Object owner, final String name)
     {
-        final java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        try
+        {
+            final java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        }
+        catch (final ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     private static DisplayAccess display()
