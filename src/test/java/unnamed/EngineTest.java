@@ -20,14 +20,6 @@ public class EngineTest
         Host.boot();
     }
 
-    private static Body ball(final int x, final int y, final int kind)
-    {
-        final Body body = new Body(x, y, (Node)Game.world.getMenu().getItems().elementAt(kind), true);
-        body.setActive(true);
-        Game.world.add(body);
-        return body;
-    }
-
     private static boolean names(final Body body, final Body other)
     {
         for (int i = 0; i < body.getJoints().length; i++)
@@ -47,7 +39,7 @@ public class EngineTest
         new Level(getClass().getResourceAsStream("/res/level.bin"));
         for (int i = 0; i < 40; i++)
         {
-            ball(30 + i % 7 * 30, -100 + i / 7 * 30, i % 3);
+            Host.add(30 + i % 7 * 30, -100 + i / 7 * 30, i % 3);
         }
         for (int i = 0; i < 600; i++)
         {
@@ -143,8 +135,8 @@ public class EngineTest
         loadJoints();
         final Body pivot = Game.world.getBody(0);
         final Body bob = Game.world.getBody(1);
-        final Body a = ball(400, 0, 0);
-        final Body b = ball(420, 0, 0);
+        final Body a = Host.add(400, 0, 0);
+        final Body b = Host.add(420, 0, 0);
         Game.world.step();
         assertTrue(names(a, b) && names(b, a));
         Game.world.removeBody(a);

@@ -42,15 +42,6 @@ public class GameTest
         assertTrue(Host.until(() -> Host.current() == GameScreen.instance));
     }
 
-    private static Body add(final int x, final int y, final int shape)
-    {
-        final Body body = new Body(x, y, (Node)Game.world.getMenu().getItems().elementAt(shape), true);
-        body.setActive(true);
-        Game.world.add(body);
-        Game.refreshBodies();
-        return body;
-    }
-
     private static void tap(final Body body) throws Exception
     {
         Host.tap(body.getPosition().getX(), body.getPosition().getY());
@@ -80,7 +71,7 @@ public class GameTest
         {
             for (int i = 0; i < 8 - row % 2; i++)
             {
-                add(22 + 14 * (row % 2) + 28 * i, 282 - row * 97 / 4, (row + i) % 3);
+                Host.add(22 + 14 * (row % 2) + 28 * i, 282 - row * 97 / 4, (row + i) % 3);
             }
         }
     }
@@ -105,7 +96,7 @@ public class GameTest
         Host.key(-5);
         Host.key(-6);
         assertEquals(2, state());
-        final Body ball = add(120, 100, 0);
+        final Body ball = Host.add(120, 100, 0);
         Thread.sleep(200);
         assertEquals(100, ball.getPosition().getY());
         Host.key(-5);
@@ -131,10 +122,10 @@ public class GameTest
     {
         GameScreen.spawnInterval = 127;
         Host.key(-5);
-        final Body a = add(100, 282, 0);
-        final Body b = add(128, 282, 0);
-        final Body c = add(114, 258, 0);
-        final Body lone = add(200, 282, 1);
+        final Body a = Host.add(100, 282, 0);
+        final Body b = Host.add(128, 282, 0);
+        final Body c = Host.add(114, 258, 0);
+        final Body lone = Host.add(200, 282, 1);
         Thread.sleep(200);
         tap(a);
         assertEquals(900, board().score);
@@ -152,14 +143,14 @@ public class GameTest
     {
         GameScreen.spawnInterval = 127;
         Host.key(-5);
-        final Body rock = add(30, 282, 11);
-        final Body otherRock = add(60, 282, 11);
-        final Body trigger = add(90, 282, 12);
-        final Body bomb = add(120, 282, 13);
-        final Body star = add(150, 282, 14);
-        add(180, 282, 0);
-        add(210, 282, 1);
-        add(195, 258, 2);
+        final Body rock = Host.add(30, 282, 11);
+        final Body otherRock = Host.add(60, 282, 11);
+        final Body trigger = Host.add(90, 282, 12);
+        final Body bomb = Host.add(120, 282, 13);
+        final Body star = Host.add(150, 282, 14);
+        Host.add(180, 282, 0);
+        Host.add(210, 282, 1);
+        Host.add(195, 258, 2);
         Thread.sleep(200);
         tap(rock);
         assertEquals(-100, board().score);

@@ -70,6 +70,18 @@ final class Host
         done.await(5, TimeUnit.SECONDS);
     }
 
+    /**
+     * Adds a moving, colliding body of the world's shape at that index, as the spawners do.
+     */
+    static Body add(final int x, final int y, final int shape)
+    {
+        final Body body = new Body(x, y, (Node)Game.world.getMenu().getItems().elementAt(shape), true);
+        body.setActive(true);
+        Game.world.add(body);
+        Game.refreshBodies();
+        return body;
+    }
+
     static Object field(final Object owner, final String name)
     {
         try
