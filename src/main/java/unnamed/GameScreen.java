@@ -401,8 +401,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         try
         {
             int enemySpawnChance;
-            // Runs until running is cleared, level becomes null, or an exception ends the thread.
-            while (level != null && running)
+            // Runs until running is cleared, level becomes null, the screen is hidden (hideNotify
+            // or a newer thread from showNotify), or an exception ends the thread.
+            while (level != null && running && gameThread == Thread.currentThread())
             {
                 long now, elapsed, waitTime;
                 now = System.currentTimeMillis();
@@ -508,6 +509,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         {
             GameClock.stop();
             pauseRequested = true;
+            stateTimer = 0;
             state = 2;
             repaint();
         }
@@ -618,7 +620,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
             }
         }
 
-        if (state == 0)
+        // The tap reads and changes the world that the game thread steps, so it holds its lock.
+        if (state == 0) synchronized (Game.world)
         {
 
             Body[] buffer;
@@ -639,7 +642,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
                 // as a circle. The first body hit wins.
                 if (buffer[i].getVertices().length > 1)
                 { // polygon shape 
-                    if (isInsidePolygon(buffer[i], y, x)) // check for polygon
+                    if (isInsidePolygon(buffer[i], y - cameraY, x - cameraX)) // check for polygon
                     {
                         hitBody = buffer[i];
                         break;

@@ -102,6 +102,7 @@ final class GifDecoder {
         this.frames = new Vector();
         this.globalColorTable = null;
         this.localColorTable = null;
+        this.prevDisposal = 0;
         if (in != null) {
             this.input = in;
             this.readHeader();
@@ -236,7 +237,7 @@ final class GifDecoder {
                     // The transparent entry is zeroed only while this frame is drawn. It is
                     // restored after the frame because the global table is shared with later
                     // frames.
-                    if (this.transparent) {
+                    if (this.transparent && this.activeColorTable != null) {
                         savedColor = this.activeColorTable[this.transIndex];
                         this.activeColorTable[this.transIndex] = 0;
                     }
@@ -570,8 +571,11 @@ final class GifDecoder {
         this.readByte();
         if (this.hasGlobalTable && !this.hasError()) {
             this.globalColorTable = this.readColorTable(this.globalTableSize);
-            // This is the background colour used when a frame is cleared by disposal 2.
-            this.lastColor = this.globalColorTable[this.bgIndex];
+            // This is the background colour used when a frame is cleared by disposal 2. A table cut
+            // short leaves status 1 and no table.
+            if (!this.hasError()) {
+                this.lastColor = this.globalColorTable[this.bgIndex];
+            }
         }
     }
 

@@ -86,9 +86,7 @@ public final class PinJoint implements Constraint {
         PinJoint.tempVecA.set(this.offsetX, this.offsetY);
         //旋轉錨點的相對位置
         if (this.rigid) {
-            final Solver solver = new Solver(this.body.getRotationMatrix());
-            solver.computeMatrix();
-            solver.solve(PinJoint.tempVecA, this.pointB);
+            this.body.getRotationMatrix().rotate(PinJoint.tempVecA.x, PinJoint.tempVecA.y, this.pointB);
         }
         else {//如果不綁定旋轉，就直接使用原座標
             this.pointB.x = PinJoint.tempVecA.x;
@@ -114,7 +112,7 @@ public final class PinJoint implements Constraint {
             this.position.x = Math.max(Math.min(this.position.x + delta, this.limit), -this.limit);
             final int change = this.position.x - PinJoint.tempVecC.x;//變化量
             this.body.applyForce(change);
-            return change < 16;
+            return Math.abs(change) < 16;
         }
         this.pointA.x = this.pointB.x;
         this.pointA.y = this.pointB.y;

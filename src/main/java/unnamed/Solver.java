@@ -15,14 +15,6 @@ public final class Solver
     {
     }
 
-    public Solver(final Solver other)
-    {
-        k00 = other.k00;
-        k01 = other.k01;
-        k10 = other.k10;
-        k11 = other.k11;
-    }
-
     /**
      * Inverts the matrix in place. A zero determinant gives a zero matrix.
      */

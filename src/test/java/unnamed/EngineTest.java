@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,6 +128,41 @@ public class EngineTest
             Game.world.step();
         }
         assertEquals(20000, spinner.speed);
+        // Alone, the lock moves a spin 20000 below its target as far in one step as one 20000
+        // above.
+        final int[] moved = new int[2];
+        for (int i = 0; i < 2; i++)
+        {
+            loadJoints();
+            Game.world.removeBody(Game.world.getBody(1));
+            Game.world.getBody(2).speed = 40000 * i;
+            Game.world.step();
+            moved[i] = Math.abs(Game.world.getBody(2).speed - 40000 * i);
+        }
+        assertEquals(moved[1], moved[0], 2);
+    }
+
+    /**
+     * A rigid pin (flags 6) drives its body's velocity toward the offset (300, 0) turned as the
+     * body turns its own points: here a quarter turn.
+     */
+    @Test
+    public void rigidPinJointTurnsItsAnchorWithTheBody() throws Exception
+    {
+        loadJoints();
+        final Body body = Host.add(400, 0, 0);
+        body.angle = 6434;
+        body.integrate();
+        final Vector bodies = new Vector();
+        bodies.addElement(body);
+        final PinJoint pin = PinJoint.read(new DataReader(new ByteArrayInputStream(new byte[] {7, 1, 0, 1, 44, 0, 0, 0x75, 0x30, 6, 0, 0})), bodies, null);
+        pin.update(1);
+        pin.solve(1);
+        final Vec2 local = new Vec2();
+        local.set(300 << 8, 0);
+        final Vec2 end = new Vec2();
+        body.transform(local, end);
+        assertEquals(end.y - body.getPosition().y, body.pos.y, 2);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Display;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sensiblemobiles.Templet.GameClock;
+import com.sensiblemobiles.Templet.GameMidlet;
 import com.sensiblemobiles.Templet.MainMenu;
 
 /**
@@ -57,6 +64,18 @@ public class GameTest
         return ((Byte)Host.field(GameScreen.instance, "state")).intValue();
     }
 
+    /**
+     * Paints the screen that many times, as the host does on a repaint.
+     */
+    private static void paint(final int times)
+    {
+        for (int i = 0; i < times; i++)
+        {
+            GameScreen.instance.repaint();
+            GameScreen.instance.serviceRepaints();
+        }
+    }
+
     private static boolean removed(final Body body)
     {
         return Game.world.getBody(body.getId()) == null;
@@ -99,11 +118,15 @@ public class GameTest
         final Body ball = Host.add(120, 100, 0);
         Thread.sleep(200);
         assertEquals(100, ball.getPosition().getY());
+        paint(11);
+        assertEquals(1, state());
         Host.key(-5);
         assertTrue(GameClock.isRunning());
         assertTrue(Host.until(() -> ball.getPosition().getY() > 100));
         Host.tap(5, 315);
         assertEquals(2, state());
+        paint(11);
+        assertEquals(1, state());
         board().score = 700;
         BodySpawner.spawnCount = 6;
         Host.key(-7);
@@ -115,6 +138,18 @@ public class GameTest
         Host.tap(120, 160);
         assertTrue(Host.until(() -> Host.current() == GameScreen.instance));
         assertEquals(5, Game.world.getBodyCount());
+    }
+
+    @Test
+    public void hidingAndShowingTheScreenLeavesOneGameThread() throws Exception
+    {
+        final Thread first = (Thread)Host.field(GameScreen.instance, "gameThread");
+        Display.getDisplay(GameMidlet.midlet).setCurrent(MainMenu.instance);
+        assertTrue(Host.until(() -> Host.current() == MainMenu.instance));
+        Display.getDisplay(GameMidlet.midlet).setCurrent(GameScreen.instance);
+        assertTrue(Host.until(() -> Host.current() == GameScreen.instance));
+        first.join(1000);
+        assertFalse(first.isAlive());
     }
 
     @Test
@@ -136,6 +171,24 @@ public class GameTest
         tap(lone);
         assertEquals(800, board().score);
         assertFalse(removed(lone));
+    }
+
+    /**
+     * With the floor, the camera's focus, 40 px higher, the camera draws everything 40 px lower
+     * and a tap there finds the ball over the floor.
+     */
+    @Test
+    public void aTapFindsTheBallWhereTheCameraDrawsIt() throws Exception
+    {
+        GameScreen.spawnInterval = 127;
+        Host.key(-5);
+        Game.world.getBody(Level.focusBodyId).getPosition().y -= 40 << 8;
+        final Body a = Host.add(100, 242, 0);
+        final Body b = Host.add(128, 242, 0);
+        assertTrue(Host.until(() -> GameScreen.cameraY == 40));
+        Thread.sleep(200);
+        Host.tap(a.getPosition().getX(), a.getPosition().getY() + 40);
+        assertTrue(removed(a) && removed(b));
     }
 
     @Test
@@ -169,6 +222,47 @@ public class GameTest
         {
             assertTrue(Game.world.getBodies()[i].getShape().getType() > 9);
         }
+    }
+
+    /**
+     * Reads a GIF written as hex bytes, spaces between its fields.
+     */
+    private static int read(final GifDecoder decoder, final String fields)
+    {
+        final String hex = fields.replace(" ", "");
+        final byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++)
+        {
+            bytes[i] = (byte)Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return decoder.read(new DataInputStream(new ByteArrayInputStream(bytes)));
+    }
+
+    private static int[] pixels(final GifDecoder decoder)
+    {
+        final int[] argb = new int[2];
+        decoder.getFrame(0).getRGB(argb, 0, 2, 0, 0, 2, 1);
+        return argb;
+    }
+
+    /**
+     * 2x1 GIFs with a red and blue global table: one all red, one with a single blue pixel at the
+     * left over the blank canvas; then one cut short in its table, and one transparent with no
+     * table at all.
+     */
+    @Test
+    public void aGifDecodesAloneAfterAnotherAndABrokenOneGivesStatus1() throws Exception
+    {
+        final String head = "474946383961 0200 0100 80 00 00 ff0000 0000ff 21f904 00 0000 00 00";
+        final String blueLeft = head + " 2c 0000 0000 0100 0100 00 02 02 4c01 00 3b";
+        final GifDecoder fresh = new GifDecoder();
+        assertEquals(0, read(fresh, blueLeft));
+        final GifDecoder reused = new GifDecoder();
+        assertEquals(0, read(reused, head + " 2c 0000 0000 0200 0100 00 02 02 040a 00 3b"));
+        assertEquals(0, read(reused, blueLeft));
+        assertArrayEquals(pixels(fresh), pixels(reused));
+        assertEquals(1, read(new GifDecoder(), "474946383961 0200 0100 80 00 00 ff00"));
+        assertEquals(1, read(new GifDecoder(), "474946383961 0200 0100 00 00 00 21f904 01 0000 00 00 2c 0000 0000 0200 0100 00 02 02 040a 00 3b"));
     }
 
     @Test
