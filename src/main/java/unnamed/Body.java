@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * A rigid body. Units: position pixels * 256; pos, the linear velocity, pixels per step * 2^20;
- * angle 4096 = one radian; speed, the angular velocity, radians per step * 2^28. Every moving body
- * has a mass of 1 and the inertia of a disc of its shape's radius. A static body (not activated)
- * has no inverse mass or inertia.
+ * A rigid body. Units: position pixels * 256; velocity pixels per step * 2^20; angle 4096 = one
+ * radian; angularVelocity radians per step * 2^28. Every moving body has a mass of 1 and the
+ * inertia of a disc of its shape's radius. A static body (not dynamic) has no inverse mass or
+ * inertia.
  */
 public final class Body
 {
     public int index;
-    public Vec2 pos = new Vec2();
-    public int speed;
+    public Vec2 velocity = new Vec2();
+    public int angularVelocity;
     public int angle;
-    public Node props;
+    public Node shape;
     int id;
     // Takes part in contacts.
     boolean active;
     // Moves.
-    boolean activated;
+    boolean dynamic;
     // Gravity acts on it.
-    boolean flagged;
+    boolean gravity;
     private Vec2 position = new Vec2();
     private Solver rotation = new Solver();
     private Vec2[] vertices;
-    private Joint[] joints = new Joint[8];
-    int jointCount;
+    private Joint[] contacts = new Joint[8];
+    int contactCount;
 
     public Body(final int x, final int y, final Node shape, final boolean dynamic)
     {
         position.set(x << 8, y << 8);
-        props = shape;
-        activated = flagged = dynamic;
+        this.shape = shape;
+        this.dynamic = gravity = dynamic;
         rotation.k00 = rotation.k11 = 4096;
         vertices = new Vec2[shape.vertices.length];
         for (int i = 0; i < vertices.length; i++)
@@ -41,7 +41,7 @@ public final class Body
 
     public final Node getShape()
     {
-        return props;
+        return shape;
     }
 
     public final Vec2 getPosition()
@@ -61,7 +61,7 @@ public final class Body
     {
         for (int i = 0; i < vertices.length; i++)
         {
-            transform(props.vertices[i], vertices[i]);
+            transform(shape.vertices[i], vertices[i]);
         }
         return vertices;
     }
@@ -69,9 +69,9 @@ public final class Body
     /**
      * The contacts of the last step. Slots may be null.
      */
-    public final Joint[] getJoints()
+    public final Joint[] getContacts()
     {
-        return joints;
+        return contacts;
     }
 
     /**
@@ -85,17 +85,17 @@ public final class Body
     /**
      * Inverse mass * 2^21.
      */
-    public final int getRotation()
+    public final int getInvMass()
     {
-        return activated ? 1 << 21 : 0;
+        return dynamic ? 1 << 21 : 0;
     }
 
     /**
      * Inverse moment of inertia (per pixel squared) * 2^13.
      */
-    public final int getInvMass()
+    public final int getInvInertia()
     {
-        return activated ? (2 << 13) / props.getRadiusSquared() : 0;
+        return dynamic ? (2 << 13) / shape.getRadiusSquared() : 0;
     }
 
     /**
@@ -107,15 +107,15 @@ public final class Body
         out.set(position.x + (out.x >> 8), position.y + (out.y >> 8));
     }
 
-    public final void addVector(final Vec2 impulse)
+    public final void applyImpulse(final Vec2 impulse)
     {
-        pos.x += (int)((long)impulse.x * getRotation() >> 21);
-        pos.y += (int)((long)impulse.y * getRotation() >> 21);
+        velocity.x += (int)((long)impulse.x * getInvMass() >> 21);
+        velocity.y += (int)((long)impulse.y * getInvMass() >> 21);
     }
 
-    public final void applyForce(final int angularImpulse)
+    public final void applyAngularImpulse(final int angularImpulse)
     {
-        speed -= (int)((long)angularImpulse * getInvMass() >> 9);
+        angularVelocity -= (int)((long)angularImpulse * getInvInertia() >> 9);
     }
 
     public final boolean contains(final Body body)
@@ -128,55 +128,55 @@ public final class Body
         this.active = active;
     }
 
-    public final void setActivated(final boolean activated)
+    public final void setDynamic(final boolean dynamic)
     {
-        this.activated = activated;
+        this.dynamic = dynamic;
     }
 
-    public final void setFlagged(final boolean flagged)
+    public final void setGravity(final boolean gravity)
     {
-        this.flagged = flagged;
+        this.gravity = gravity;
     }
 
     final void integrate()
     {
-        position.x += pos.x >> 12;
-        position.y += pos.y >> 12;
-        angle = AngleMath.normalizeAngle(angle + (speed >> 16));
+        position.x += velocity.x >> 12;
+        position.y += velocity.y >> 12;
+        angle = AngleMath.normalizeAngle(angle + (angularVelocity >> 16));
         final double a = angle / 4096.0;
         rotation.k00 = rotation.k11 = (int)(Math.cos(a) * 4096);
         rotation.k01 = (int)(Math.sin(a) * 4096);
         rotation.k10 = -rotation.k01;
     }
 
-    final void addJoint(final Joint joint)
+    final void addContact(final Joint joint)
     {
-        if (jointCount == joints.length)
+        if (contactCount == contacts.length)
         {
-            final Joint[] grown = new Joint[jointCount * 2];
-            System.arraycopy(joints, 0, grown, 0, jointCount);
-            joints = grown;
+            final Joint[] grown = new Joint[contactCount * 2];
+            System.arraycopy(contacts, 0, grown, 0, contactCount);
+            contacts = grown;
         }
-        joints[jointCount++] = joint;
+        contacts[contactCount++] = joint;
     }
 
-    final void dropJoint(final Joint joint)
+    final void dropContact(final Joint joint)
     {
-        for (int i = 0; i < jointCount; i++)
+        for (int i = 0; i < contactCount; i++)
         {
-            if (joints[i] == joint)
+            if (contacts[i] == joint)
             {
-                joints[i] = null;
+                contacts[i] = null;
             }
         }
     }
 
-    final void clearJoints()
+    final void clearContacts()
     {
-        for (int i = 0; i < jointCount; i++)
+        for (int i = 0; i < contactCount; i++)
         {
-            joints[i] = null;
+            contacts[i] = null;
         }
-        jointCount = 0;
+        contactCount = 0;
     }
 }

@@ -29,9 +29,9 @@ public final class GameConditions
         for (int i = 0; i < Game.world.getBodyCount(); i++)
         {
             final Body body = bodies[i];
-            if (body.activated && body.jointCount > 0 && body.pos.lengthSq() < REST_SPEED_SQ)
+            if (body.dynamic && body.contactCount > 0 && body.velocity.lengthSq() < REST_SPEED_SQ)
             {
-                top = Math.min(top, body.getPosition().getY() - body.props.radius);
+                top = Math.min(top, body.getPosition().getY() - body.shape.radius);
             }
         }
         return top;

@@ -334,8 +334,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
                 if (Game.bodies[k].getShape().getType() == 16)
                 {
-                    Game.bodies[k].setActivated(true);
-                    Game.bodies[k].setFlagged(true);
+                    Game.bodies[k].setDynamic(true);
+                    Game.bodies[k].setGravity(true);
                     fireSound.play(1);
                 }
             }
@@ -535,14 +535,14 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Recursive flood fill over joints. It collects the id of this body and of every body
-     * reachable through joints whose two ends share a shape type. The depth argument carries the
+     * Recursive flood fill over contacts. It collects the id of this body and of every body
+     * reachable through contacts whose two ends share a shape type. The depth argument carries the
      * body's id, not a recursion level.
      */
     private void collectChain(final Body body, final int depth)
     {
         Body bodyB;
-        final Joint[] joints = body.getJoints();
+        final Joint[] contacts = body.getContacts();
 
         if (!isChained(depth))
         {
@@ -551,14 +551,14 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
             chainedIndexes[++chainCount] = depth;
         }
 
-        if (joints != null)
+        if (contacts != null)
         {
-            for (int k = 0; k < joints.length; k++)
+            for (int k = 0; k < contacts.length; k++)
             {
-                if (joints[k] != null)
+                if (contacts[k] != null)
                 {
-                    Body bodyA = joints[k].getBodyA();
-                    bodyB = joints[k].getBodyB();
+                    Body bodyA = contacts[k].getBodyA();
+                    bodyB = contacts[k].getBodyB();
                     // Whichever end of the joint is not the current body is followed. The end is
                     // skipped if its id is already in the list, which stops cycles.
                     if (bodyA.getId() != depth && bodyA.getShape().getType() == bodyB.getShape().getType())
@@ -771,8 +771,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
                         if (Game.bodies[l].getShape().getType() == 16)
                         {
-                            Game.bodies[l].setActivated(true);
-                            Game.bodies[l].setFlagged(true);
+                            Game.bodies[l].setDynamic(true);
+                            Game.bodies[l].setGravity(true);
                             fireSound.play(1);
                             break;
                         }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A shape: a circle of a radius, or a polygon when it has vertices. A body's props is its shape,
- * which carries the joint factors invMass and stiffness (1 << 24 is full).
+ * A shape: a circle of a radius, or a polygon when it has vertices. It carries the joint factors
+ * invMass and stiffness (1 << 24 is full).
  */
 public final class Node
 {

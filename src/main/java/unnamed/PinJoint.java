@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Single-body constraint that accumulates a correction clamped to ±limit. Locked mode works on the
- * body's speed; otherwise it works on its position.
+ * body's angular velocity; otherwise it works on its velocity.
  */
 public final class PinJoint implements Constraint {
     private Body body;// 錨點所屬的剛體
@@ -80,7 +80,7 @@ public final class PinJoint implements Constraint {
         // In locked mode the accumulated correction is reapplied each update, before solve adds to
         // it.
         if (this.locked) {
-            this.body.applyForce(this.position.x);
+            this.body.applyAngularImpulse(this.position.x);
             return;
         }
         PinJoint.tempVecA.set(this.offsetX, this.offsetY);
@@ -99,35 +99,35 @@ public final class PinJoint implements Constraint {
             this.offset.normalize();
         }
         //套用累積的約束修正向量
-        this.body.addVector(this.position);
+        this.body.applyImpulse(this.position);
     }
 
     public final boolean solve(final long dt) {
         if (this.locked) {
             // Stiffness is a fixed-point factor, and >>24 scales the product back down.
-            final int delta = (int)((this.body.speed - this.offsetX) * this.body.props.stiffness >> 24);
+            final int delta = (int)((this.body.angularVelocity - this.offsetX) * this.body.shape.stiffness >> 24);
             PinJoint.tempVecC.x = this.position.x;
             // The total is clamped to ±limit and only the change is applied. Example: total 90,
             // delta 30, limit 100 gives 100, so the change is 10.
             this.position.x = Math.max(Math.min(this.position.x + delta, this.limit), -this.limit);
             final int change = this.position.x - PinJoint.tempVecC.x;//變化量
-            this.body.applyForce(change);
+            this.body.applyAngularImpulse(change);
             return Math.abs(change) < 16;
         }
         this.pointA.x = this.pointB.x;
         this.pointA.y = this.pointB.y;
         if (this.fixedPoint) {
             // -4096 stands for -1.0 in the 12-bit fixed point used by the projection below.
-            this.pointA.addScaled(this.body.pos, -4096L);
+            this.pointA.addScaled(this.body.velocity, -4096L);
         }
         else {//錨點方向
-            // Removes the position's component along the unit anchor direction. Both factors are
+            // Removes the velocity's component along the unit anchor direction. Both factors are
             // 12-bit, so >>12 keeps the scale.
-            final long projection = ((long)this.offset.x * this.body.pos.x + (long)this.offset.y * this.body.pos.y) >> 12;
+            final long projection = ((long)this.offset.x * this.body.velocity.x + (long)this.offset.y * this.body.velocity.y) >> 12;
             this.pointA.addScaled(this.offset, -projection);
         }
         // Scaling by inverse mass makes heavier bodies move less.
-        this.pointA.scale((long)this.body.props.invMass);
+        this.pointA.scale((long)this.body.shape.invMass);
         PinJoint.tempVecC.set(this.position);//暫存修正前的累積
         this.position.x += this.pointA.x;
         this.position.y += this.pointA.y;
@@ -136,7 +136,7 @@ public final class PinJoint implements Constraint {
         this.position.clampMax(this.limit);
         this.position.clampMin(-this.limit);
         PinJoint.tempVecB.subtract(this.position, PinJoint.tempVecC);
-        this.body.addVector(PinJoint.tempVecB);
+        this.body.applyImpulse(PinJoint.tempVecB);
         // Converged when the squared change is below 16, that is, a length under 4.
         return PinJoint.tempVecB.lengthSq() < 16;
     }

@@ -89,22 +89,22 @@ public final class SpringJoint implements Constraint {
     }
 
     public final void update(final long dt) {
-        final int rotationA = (int)this.bodyA.getRotation();
-        final int rotationB = (int)this.bodyB.getRotation();
-        final long invMassA = this.bodyA.getInvMass();
-        final long invMassB = this.bodyB.getInvMass();
-        final int rotationSum = rotationA + rotationB >> 9;
+        final int invMassA = this.bodyA.getInvMass();
+        final int invMassB = this.bodyB.getInvMass();
+        final long invInertiaA = this.bodyA.getInvInertia();
+        final long invInertiaB = this.bodyB.getInvInertia();
+        final int invMassSum = invMassA + invMassB >> 9;
         // The inputs are each anchor turned a quarter turn, in opposite senses for the two bodies.
         this.bodyA.getRotationMatrix().rotate(-this.anchorA.y, this.anchorA.x, this.dirA);
         this.bodyB.getRotationMatrix().rotate(this.anchorB.y, -this.anchorB.x, this.dirB);
         final Vec2 dirA = this.dirA;
         final Vec2 dirB = this.dirB;
-        // Products of 12-bit values are shifted back by 12, and the inverse-mass products by a
+        // Products of 12-bit values are shifted back by 12, and the inverse-inertia products by a
         // further 21. The matrix is symmetric, so k10 just copies k01.
-        this.matrix.k00 = rotationSum + (int)((((long)dirA.x * dirA.x >> 12) * invMassA + ((long)dirB.x * dirB.x >> 12) * invMassB >> 21));
-        this.matrix.k01 = (int)((((long)dirA.x * dirA.y >> 12) * invMassA + ((long)dirB.x * dirB.y >> 12) * invMassB >> 21));
+        this.matrix.k00 = invMassSum + (int)((((long)dirA.x * dirA.x >> 12) * invInertiaA + ((long)dirB.x * dirB.x >> 12) * invInertiaB >> 21));
+        this.matrix.k01 = (int)((((long)dirA.x * dirA.y >> 12) * invInertiaA + ((long)dirB.x * dirB.y >> 12) * invInertiaB >> 21));
         this.matrix.k10 = this.matrix.k01;
-        this.matrix.k11 = rotationSum + (int)((((long)dirA.y * dirA.y >> 12) * invMassA + ((long)dirB.y * dirB.y >> 12) * invMassB >> 21));
+        this.matrix.k11 = invMassSum + (int)((((long)dirA.y * dirA.y >> 12) * invInertiaA + ((long)dirB.y * dirB.y >> 12) * invInertiaB >> 21));
         this.matrix.computeMatrix();
         // The gap between the two world-space anchors, scaled by dt and 1024, is added to the
         // error in solve.
@@ -114,7 +114,7 @@ public final class SpringJoint implements Constraint {
         this.axis.scale(dt);
         this.axis.scale(1024L);
         if (this.ropeLike) {
-            this.totalMass = invMassA + invMassB;
+            this.totalMass = invInertiaA + invInertiaB;
             // The angular error times dt is shifted back by 12, then scaled by 3072/4096 = 0.75.
             // Example: error 400 with dt 4096 gives 300.
             this.damping = (int)((AngleMath.angleDifference(this.restLength, AngleMath.normalizeAngle(this.bodyA.angle - this.bodyB.angle)) * dt >> 12) * 3072L >> 12);
@@ -125,24 +125,24 @@ public final class SpringJoint implements Constraint {
         // A zero totalMass skips the angular correction and avoids dividing by zero.
         if (this.ropeLike && this.totalMass != 0L) {
             // Shifting left by 12 before dividing keeps the result in 12-bit fixed point.
-            final int correction = (int)((((long)(this.bodyA.speed - this.bodyB.speed) - this.damping) << 12) / this.totalMass);
-            this.bodyA.applyForce(correction);
-            this.bodyB.applyForce(-correction);
+            final int correction = (int)((((long)(this.bodyA.angularVelocity - this.bodyB.angularVelocity) - this.damping) << 12) / this.totalMass);
+            this.bodyA.applyAngularImpulse(correction);
+            this.bodyB.applyAngularImpulse(-correction);
         }
         final Vec2 target = SpringJoint.tempB;
-        target.set((int)(this.bodyA.pos.x - ((long)this.dirA.x * this.bodyA.speed >> 24) - this.bodyB.pos.x - ((long)this.dirB.x * this.bodyB.speed >> 24)), (int)(this.bodyA.pos.y - ((long)this.dirA.y * this.bodyA.speed >> 24) - this.bodyB.pos.y - ((long)this.dirB.y * this.bodyB.speed >> 24)));
+        target.set((int)(this.bodyA.velocity.x - ((long)this.dirA.x * this.bodyA.angularVelocity >> 24) - this.bodyB.velocity.x - ((long)this.dirB.x * this.bodyB.angularVelocity >> 24)), (int)(this.bodyA.velocity.y - ((long)this.dirA.y * this.bodyA.angularVelocity >> 24) - this.bodyB.velocity.y - ((long)this.dirB.y * this.bodyB.angularVelocity >> 24)));
         target.add(this.axis);
         // Negated so the solved vector cancels the error rather than adding to it.
         target.scale(-1);
         this.matrix.solve(target, SpringJoint.tempA);
         final Vec2 tempA = SpringJoint.tempA;
-        // bodyA gets +tempA and bodyB gets -tempA. Each body's speed gets the impulse projected on
-        // its own direction.
-        this.bodyA.addVector(tempA);
-        this.bodyA.applyForce((int)(((long)tempA.x * this.dirA.x >> 12) + ((long)tempA.y * this.dirA.y >> 12)));
-        this.bodyB.applyForce((int)(((long)tempA.x * this.dirB.x >> 12) + ((long)tempA.y * this.dirB.y >> 12)));
+        // bodyA gets +tempA and bodyB gets -tempA. Each body's angular velocity gets the impulse
+        // projected on its own direction.
+        this.bodyA.applyImpulse(tempA);
+        this.bodyA.applyAngularImpulse((int)(((long)tempA.x * this.dirA.x >> 12) + ((long)tempA.y * this.dirA.y >> 12)));
+        this.bodyB.applyAngularImpulse((int)(((long)tempA.x * this.dirB.x >> 12) + ((long)tempA.y * this.dirB.y >> 12)));
         tempA.scale(-1);
-        this.bodyB.addVector(tempA);
+        this.bodyB.applyImpulse(tempA);
         // tempA is a shared static, so it is negated back to the value applied to bodyA before
         // being recorded.
         tempA.scale(-1);

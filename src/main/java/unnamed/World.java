@@ -68,8 +68,8 @@ public final class World
             if (contact.bodyA == body || contact.bodyB == body)
             {
                 contacts.removeElementAt(i);
-                contact.bodyA.dropJoint(contact);
-                contact.bodyB.dropJoint(contact);
+                contact.bodyA.dropContact(contact);
+                contact.bodyB.dropContact(contact);
             }
         }
     }
@@ -106,9 +106,9 @@ public final class World
         contacts.removeAllElements();
         for (int i = 0; i < bodyCount; i++)
         {
-            if (bodies[i].activated && bodies[i].flagged)
+            if (bodies[i].dynamic && bodies[i].gravity)
             {
-                bodies[i].pos.y += GRAVITY;
+                bodies[i].velocity.y += GRAVITY;
             }
         }
         for (int i = 0; i < bodyCount; i++)
@@ -117,7 +117,7 @@ public final class World
             {
                 final Body a = bodies[i];
                 final Body b = bodies[j];
-                if (a.active && b.active && (a.activated || b.activated))
+                if (a.active && b.active && (a.dynamic || b.dynamic))
                 {
                     collide(a, b);
                 }
@@ -127,13 +127,13 @@ public final class World
         // pair ended with there.
         for (int i = 0; i < bodyCount; i++)
         {
-            bodies[i].clearJoints();
+            bodies[i].clearContacts();
         }
         for (int i = 0; i < contacts.size(); i++)
         {
             final Joint contact = (Joint)contacts.elementAt(i);
-            contact.bodyA.addJoint(contact);
-            contact.bodyB.addJoint(contact);
+            contact.bodyA.addContact(contact);
+            contact.bodyB.addContact(contact);
             push(contact, contact.impulse);
         }
         for (int i = 0; i < constraints.size(); i++)
@@ -165,7 +165,7 @@ public final class World
         }
         for (int i = 0; i < bodyCount; i++)
         {
-            if (bodies[i].activated)
+            if (bodies[i].dynamic)
             {
                 bodies[i].integrate();
             }
@@ -174,8 +174,8 @@ public final class World
 
     private void collide(final Body a, final Body b)
     {
-        final boolean polygonA = a.props.vertices.length > 0;
-        final boolean polygonB = b.props.vertices.length > 0;
+        final boolean polygonA = a.shape.vertices.length > 0;
+        final boolean polygonB = b.shape.vertices.length > 0;
         if (polygonA && polygonB)
         {
             return;
@@ -189,7 +189,7 @@ public final class World
         final Vec2 pb = b.getPosition();
         final long dx = pb.x - pa.x;
         final long dy = pb.y - pa.y;
-        final int radii = a.props.radius + b.props.radius << 8;
+        final int radii = a.shape.radius + b.shape.radius << 8;
         final long distanceSq = dx * dx + dy * dy;
         if (distanceSq < (long)(radii + MARGIN) * (radii + MARGIN))
         {
@@ -255,7 +255,7 @@ public final class World
             }
         }
         final boolean inside = left == 0 || right == 0;
-        final int radius = circle.props.radius << 8;
+        final int radius = circle.shape.radius << 8;
         final int distance = (int)Math.sqrt(nearestSq);
         if (distance == 0 || !inside && distance >= radius + MARGIN)
         {
@@ -268,8 +268,8 @@ public final class World
     private void addContact(final Body a, final Body b, final int normalX, final int normalY, final int separation)
     {
         final Joint contact = new Joint(a, b, normalX, normalY, separation);
-        final Joint[] last = a.getJoints();
-        for (int i = 0; i < a.jointCount; i++)
+        final Joint[] last = a.getContacts();
+        for (int i = 0; i < a.contactCount; i++)
         {
             if (last[i] != null && last[i].bodyB == b && last[i].bodyA == a)
             {
@@ -287,8 +287,8 @@ public final class World
     {
         final Body a = contact.bodyA;
         final Body b = contact.bodyB;
-        final long closing = ((long)(b.pos.x - a.pos.x) * contact.normal.x + (long)(b.pos.y - a.pos.y) * contact.normal.y >> 12) + ((long)Math.max(contact.separation, 0) << 12);
-        final long total = Math.max(contact.impulse - (closing << 21) / (a.getRotation() + b.getRotation()), 0);
+        final long closing = ((long)(b.velocity.x - a.velocity.x) * contact.normal.x + (long)(b.velocity.y - a.velocity.y) * contact.normal.y >> 12) + ((long)Math.max(contact.separation, 0) << 12);
+        final long total = Math.max(contact.impulse - (closing << 21) / (a.getInvMass() + b.getInvMass()), 0);
         push(contact, total - contact.impulse);
         contact.impulse = total;
     }
@@ -296,9 +296,9 @@ public final class World
     private void push(final Joint contact, final long change)
     {
         impulse.set((int)(change * contact.normal.x >> 12), (int)(change * contact.normal.y >> 12));
-        contact.bodyB.addVector(impulse);
+        contact.bodyB.applyImpulse(impulse);
         impulse.scale(-1);
-        contact.bodyA.addVector(impulse);
+        contact.bodyA.applyImpulse(impulse);
     }
 
     /**
@@ -313,8 +313,8 @@ public final class World
         }
         final Body a = contact.bodyA;
         final Body b = contact.bodyB;
-        final long shareA = a.getRotation();
-        final long shareB = b.getRotation();
+        final long shareA = a.getInvMass();
+        final long shareB = b.getInvMass();
         final long move = depth / 2;
         b.getPosition().x += (int)(move * contact.normal.x * shareB / (shareA + shareB) >> 12);
         b.getPosition().y += (int)(move * contact.normal.y * shareB / (shareA + shareB) >> 12);

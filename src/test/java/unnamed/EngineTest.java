@@ -23,9 +23,9 @@ public class EngineTest
 
     private static boolean names(final Body body, final Body other)
     {
-        for (int i = 0; i < body.getJoints().length; i++)
+        for (int i = 0; i < body.getContacts().length; i++)
         {
-            final Joint joint = body.getJoints()[i];
+            final Joint joint = body.getContacts()[i];
             if (joint != null && (joint.getBodyA() == other || joint.getBodyB() == other))
             {
                 return true;
@@ -117,17 +117,17 @@ public class EngineTest
     {
         loadJoints();
         final Body spinner = Game.world.getBody(2);
-        spinner.speed = 1 << 20;
+        spinner.angularVelocity = 1 << 20;
         for (int i = 0; i < 50; i++)
         {
             Game.world.step();
         }
-        assertTrue(spinner.speed < 1 << 20 && spinner.speed > 20000);
+        assertTrue(spinner.angularVelocity < 1 << 20 && spinner.angularVelocity > 20000);
         for (int i = 0; i < 100; i++)
         {
             Game.world.step();
         }
-        assertEquals(20000, spinner.speed);
+        assertEquals(20000, spinner.angularVelocity);
         // Alone, the lock moves a spin 20000 below its target as far in one step as one 20000
         // above.
         final int[] moved = new int[2];
@@ -135,9 +135,9 @@ public class EngineTest
         {
             loadJoints();
             Game.world.removeBody(Game.world.getBody(1));
-            Game.world.getBody(2).speed = 40000 * i;
+            Game.world.getBody(2).angularVelocity = 40000 * i;
             Game.world.step();
-            moved[i] = Math.abs(Game.world.getBody(2).speed - 40000 * i);
+            moved[i] = Math.abs(Game.world.getBody(2).angularVelocity - 40000 * i);
         }
         assertEquals(moved[1], moved[0], 2);
     }
@@ -162,7 +162,7 @@ public class EngineTest
         local.set(300 << 8, 0);
         final Vec2 end = new Vec2();
         body.transform(local, end);
-        assertEquals(end.y - body.getPosition().y, body.pos.y, 2);
+        assertEquals(end.y - body.getPosition().y, body.velocity.y, 2);
     }
 
     @Test

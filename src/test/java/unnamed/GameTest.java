@@ -210,8 +210,8 @@ public class GameTest
         assertFalse(removed(rock));
         tap(trigger);
         assertTrue(removed(trigger));
-        assertTrue(Game.world.getBody(3).activated && Game.world.getBody(3).flagged);
-        assertFalse(Game.world.getBody(4).activated);
+        assertTrue(Game.world.getBody(3).dynamic && Game.world.getBody(3).gravity);
+        assertFalse(Game.world.getBody(4).dynamic);
         tap(bomb);
         assertTrue(removed(bomb) && removed(rock) && removed(otherRock));
         assertNotNull(((BombAnimation[])Host.field(GameScreen.instance, "bursts"))[1]);
@@ -272,7 +272,7 @@ public class GameTest
         final int best = MainMenu.getHighScore() + 1000;
         board().score = best;
         pile(9);
-        assertTrue(Host.until(() -> Game.world.getBody(3).activated && Game.world.getBody(4).activated));
+        assertTrue(Host.until(() -> Game.world.getBody(3).dynamic && Game.world.getBody(4).dynamic));
         assertTrue(state() == 0);
         assertTrue(Host.until(() -> state() == 3));
         assertTrue(Host.until(() -> MainMenu.getHighScore() == best));
