@@ -17,11 +17,11 @@ public final class PinJoint implements Constraint {
     private static Vec2 tempVecA = new Vec2();
     private static Vec2 tempVecB = new Vec2();
     private static Vec2 tempVecC = new Vec2();
-    private Vec2 pointA = new Vec2();
-    private Vec2 pointB = new Vec2();
-    private Vec2 offset = new Vec2();// 當 fixedPoint = false 時，用來表示“錨點方向”的
-    private Vec2 position = new Vec2();// 累計修正向量
-    private Resolver damping = null;
+    private Vec2 correction = new Vec2();
+    private Vec2 anchor = new Vec2();
+    private Vec2 direction = new Vec2();// 當 fixedPoint = false 時，用來表示“錨點方向”的
+    private Vec2 accumulated = new Vec2();// 累計修正向量
+    private Resolver extra = null;
 
     /**
      * Only the configuration is copied; the accumulated correction and work vectors start fresh.
@@ -40,8 +40,8 @@ public final class PinJoint implements Constraint {
         this.rigid = other.rigid;
         this.fixedPoint = other.fixedPoint;
         this.limit = other.limit;
-        if (other.damping != null) {
-            this.damping = other.damping.copy();
+        if (other.extra != null) {
+            this.extra = other.extra.copy();
         }
     }
 
@@ -53,7 +53,7 @@ public final class PinJoint implements Constraint {
     private PinJoint() {
     }
 
-    public static PinJoint read(final DataReader in, final Vector world, final Resolver damping) {
+    public static PinJoint read(final DataReader in, final Vector world, final Resolver extra) {
         final PinJoint pin = new PinJoint();
         //這個關節綁在哪個剛體上
         pin.body = (Body)world.elementAt(in.readByte());
@@ -69,8 +69,8 @@ public final class PinJoint implements Constraint {
         // attached only for those files.
         if (in.getVersion() > 1792) {
             in.skip();
-            if (damping != null) {
-                pin.damping = damping.createResolver();
+            if (extra != null) {
+                pin.extra = extra.createResolver();
             }
         }
         return pin;
@@ -80,62 +80,62 @@ public final class PinJoint implements Constraint {
         // In locked mode the accumulated correction is reapplied each update, before solve adds to
         // it.
         if (this.locked) {
-            this.body.applyAngularImpulse(this.position.x);
+            this.body.applyAngularImpulse(this.accumulated.x);
             return;
         }
         PinJoint.tempVecA.set(this.offsetX, this.offsetY);
         //旋轉錨點的相對位置
         if (this.rigid) {
-            this.body.getRotationMatrix().rotate(PinJoint.tempVecA.x, PinJoint.tempVecA.y, this.pointB);
+            this.body.getRotationMatrix().rotate(PinJoint.tempVecA.x, PinJoint.tempVecA.y, this.anchor);
         }
         else {//如果不綁定旋轉，就直接使用原座標
-            this.pointB.x = PinJoint.tempVecA.x;
-            this.pointB.y = PinJoint.tempVecA.y;
+            this.anchor.x = PinJoint.tempVecA.x;
+            this.anchor.y = PinJoint.tempVecA.y;
         }
         //當使用錨點方向時，
         if (!this.fixedPoint) {
-            this.offset.x = this.pointB.x;// 紀錄錨點所在方向
-            this.offset.y = this.pointB.y;
-            this.offset.normalize();
+            this.direction.x = this.anchor.x;// 紀錄錨點所在方向
+            this.direction.y = this.anchor.y;
+            this.direction.normalize();
         }
         //套用累積的約束修正向量
-        this.body.applyImpulse(this.position);
+        this.body.applyImpulse(this.accumulated);
     }
 
     public final boolean solve(final long dt) {
         if (this.locked) {
             // Stiffness is a fixed-point factor, and >>24 scales the product back down.
             final int delta = (int)((this.body.angularVelocity - this.offsetX) * this.body.shape.stiffness >> 24);
-            PinJoint.tempVecC.x = this.position.x;
+            PinJoint.tempVecC.x = this.accumulated.x;
             // The total is clamped to ±limit and only the change is applied. Example: total 90,
             // delta 30, limit 100 gives 100, so the change is 10.
-            this.position.x = Math.max(Math.min(this.position.x + delta, this.limit), -this.limit);
-            final int change = this.position.x - PinJoint.tempVecC.x;//變化量
+            this.accumulated.x = Math.max(Math.min(this.accumulated.x + delta, this.limit), -this.limit);
+            final int change = this.accumulated.x - PinJoint.tempVecC.x;//變化量
             this.body.applyAngularImpulse(change);
             return Math.abs(change) < 16;
         }
-        this.pointA.x = this.pointB.x;
-        this.pointA.y = this.pointB.y;
+        this.correction.x = this.anchor.x;
+        this.correction.y = this.anchor.y;
         if (this.fixedPoint) {
             // -4096 stands for -1.0 in the 12-bit fixed point used by the projection below.
-            this.pointA.addScaled(this.body.velocity, -4096L);
+            this.correction.addScaled(this.body.velocity, -4096L);
         }
         else {//錨點方向
             // Removes the velocity's component along the unit anchor direction. Both factors are
             // 12-bit, so >>12 keeps the scale.
-            final long projection = ((long)this.offset.x * this.body.velocity.x + (long)this.offset.y * this.body.velocity.y) >> 12;
-            this.pointA.addScaled(this.offset, -projection);
+            final long projection = ((long)this.direction.x * this.body.velocity.x + (long)this.direction.y * this.body.velocity.y) >> 12;
+            this.correction.addScaled(this.direction, -projection);
         }
         // Scaling by inverse mass makes heavier bodies move less.
-        this.pointA.scale((long)this.body.shape.invMass);
-        PinJoint.tempVecC.set(this.position);//暫存修正前的累積
-        this.position.x += this.pointA.x;
-        this.position.y += this.pointA.y;
+        this.correction.scale(this.body.shape.invMass);
+        PinJoint.tempVecC.set(this.accumulated);//暫存修正前的累積
+        this.accumulated.x += this.correction.x;
+        this.accumulated.y += this.correction.y;
         // Each component is clamped to ±limit. Only the difference from the previous total is
         // applied, so the accumulated correction never exceeds the limit.
-        this.position.clampMax(this.limit);
-        this.position.clampMin(-this.limit);
-        PinJoint.tempVecB.subtract(this.position, PinJoint.tempVecC);
+        this.accumulated.clampMax(this.limit);
+        this.accumulated.clampMin(-this.limit);
+        PinJoint.tempVecB.subtract(this.accumulated, PinJoint.tempVecC);
         this.body.applyImpulse(PinJoint.tempVecB);
         // Converged when the squared change is below 16, that is, a length under 4.
         return PinJoint.tempVecB.lengthSq() < 16;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * 2x2 matrix with 12-bit fixed-point entries (4096 = 1.0). computeMatrix replaces it by its
- * inverse, which solve then applies.
+ * 2x2 matrix with 12-bit fixed-point entries (4096 = 1.0). invert replaces it by its inverse,
+ * which solve then applies.
  */
 public final class Solver
 {
@@ -18,7 +18,7 @@ public final class Solver
     /**
      * Inverts the matrix in place. A zero determinant gives a zero matrix.
      */
-    public final void computeMatrix()
+    public final void invert()
     {
         final long det = (long)k00 * k11 - (long)k01 * k10;
         if (det == 0)

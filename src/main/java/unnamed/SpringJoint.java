@@ -12,20 +12,20 @@ public final class SpringJoint implements Constraint {
     private Vec2 anchorA;
     private Vec2 anchorB;
     private boolean ropeLike;
-    private int restLength;// 兩剛體的初始角度差
+    private int restAngle;// 兩剛體的初始角度差
     private Solver matrix;// 給約束修正時用到，計算衝量的矩陣
     private Vec2 dirA;
     private Vec2 dirB;
     private Vec2 axis;
-    private int damping;
-    private long totalMass;
-    private Vec2 lastPoint;// 在 solve() 中記錄最後一次的修正量
+    private int angleBias;
+    private long invInertiaSum;
+    private Vec2 lastImpulse;// 在 solve() 中記錄最後一次的修正量
     private static Vec2 tempA = new Vec2();
     private static Vec2 tempB = new Vec2();
     private Resolver extra;
 
     /**
-     * Anchors are copied into new vectors. The matrix, directions, damping and totalMass are
+     * Anchors are copied into new vectors. The matrix, directions, angleBias and invInertiaSum are
      * recomputed by update before solve uses them.
      */
     private SpringJoint(final SpringJoint other, final Body[] remap) {
@@ -33,8 +33,8 @@ public final class SpringJoint implements Constraint {
         this.dirA = new Vec2();
         this.dirB = new Vec2();
         this.axis = new Vec2();
-        this.damping = 0;
-        this.lastPoint = new Vec2();
+        this.angleBias = 0;
+        this.lastImpulse = new Vec2();
         this.extra = null;
         if (remap == null)
         {
@@ -49,7 +49,7 @@ public final class SpringJoint implements Constraint {
         this.anchorA = new Vec2(other.anchorA);
         this.anchorB = new Vec2(other.anchorB);
         this.ropeLike = other.ropeLike;
-        this.restLength = other.restLength;
+        this.restAngle = other.restAngle;
         if (other.extra != null) {
             this.extra = other.extra.copy();
         }
@@ -64,8 +64,8 @@ public final class SpringJoint implements Constraint {
         this.dirA = new Vec2();
         this.dirB = new Vec2();
         this.axis = new Vec2();
-        this.damping = 0;
-        this.lastPoint = new Vec2();
+        this.angleBias = 0;
+        this.lastImpulse = new Vec2();
         this.extra = null;
     }
 
@@ -78,7 +78,7 @@ public final class SpringJoint implements Constraint {
         spring.ropeLike = (in.readByte() > 0);
         // The rest angle is taken from the bodies' angles when the joint is read, so the bodies
         // must already be posed.
-        spring.restLength = AngleMath.normalizeAngle(spring.bodyA.angle - spring.bodyB.angle);
+        spring.restAngle = AngleMath.normalizeAngle(spring.bodyA.angle - spring.bodyB.angle);
         if (in.getVersion() > 1792) {
             in.skip();
             if (extra != null) {
@@ -97,15 +97,13 @@ public final class SpringJoint implements Constraint {
         // The inputs are each anchor turned a quarter turn, in opposite senses for the two bodies.
         this.bodyA.getRotationMatrix().rotate(-this.anchorA.y, this.anchorA.x, this.dirA);
         this.bodyB.getRotationMatrix().rotate(this.anchorB.y, -this.anchorB.x, this.dirB);
-        final Vec2 dirA = this.dirA;
-        final Vec2 dirB = this.dirB;
         // Products of 12-bit values are shifted back by 12, and the inverse-inertia products by a
         // further 21. The matrix is symmetric, so k10 just copies k01.
         this.matrix.k00 = invMassSum + (int)((((long)dirA.x * dirA.x >> 12) * invInertiaA + ((long)dirB.x * dirB.x >> 12) * invInertiaB >> 21));
         this.matrix.k01 = (int)((((long)dirA.x * dirA.y >> 12) * invInertiaA + ((long)dirB.x * dirB.y >> 12) * invInertiaB >> 21));
         this.matrix.k10 = this.matrix.k01;
         this.matrix.k11 = invMassSum + (int)((((long)dirA.y * dirA.y >> 12) * invInertiaA + ((long)dirB.y * dirB.y >> 12) * invInertiaB >> 21));
-        this.matrix.computeMatrix();
+        this.matrix.invert();
         // The gap between the two world-space anchors, scaled by dt and 1024, is added to the
         // error in solve.
         this.bodyA.transform(this.anchorA, SpringJoint.tempA);
@@ -114,18 +112,18 @@ public final class SpringJoint implements Constraint {
         this.axis.scale(dt);
         this.axis.scale(1024L);
         if (this.ropeLike) {
-            this.totalMass = invInertiaA + invInertiaB;
+            this.invInertiaSum = invInertiaA + invInertiaB;
             // The angular error times dt is shifted back by 12, then scaled by 3072/4096 = 0.75.
             // Example: error 400 with dt 4096 gives 300.
-            this.damping = (int)((AngleMath.angleDifference(this.restLength, AngleMath.normalizeAngle(this.bodyA.angle - this.bodyB.angle)) * dt >> 12) * 3072L >> 12);
+            this.angleBias = (int)((AngleMath.angleDifference(this.restAngle, AngleMath.normalizeAngle(this.bodyA.angle - this.bodyB.angle)) * dt >> 12) * 3072L >> 12);
         }
     }
 
     public final boolean solve(final long dt) {
-        // A zero totalMass skips the angular correction and avoids dividing by zero.
-        if (this.ropeLike && this.totalMass != 0L) {
+        // A zero invInertiaSum skips the angular correction and avoids dividing by zero.
+        if (this.ropeLike && this.invInertiaSum != 0L) {
             // Shifting left by 12 before dividing keeps the result in 12-bit fixed point.
-            final int correction = (int)((((long)(this.bodyA.angularVelocity - this.bodyB.angularVelocity) - this.damping) << 12) / this.totalMass);
+            final int correction = (int)((((long)(this.bodyA.angularVelocity - this.bodyB.angularVelocity) - this.angleBias) << 12) / this.invInertiaSum);
             this.bodyA.applyAngularImpulse(correction);
             this.bodyB.applyAngularImpulse(-correction);
         }
@@ -135,7 +133,6 @@ public final class SpringJoint implements Constraint {
         // Negated so the solved vector cancels the error rather than adding to it.
         target.scale(-1);
         this.matrix.solve(target, SpringJoint.tempA);
-        final Vec2 tempA = SpringJoint.tempA;
         // bodyA gets +tempA and bodyB gets -tempA. Each body's angular velocity gets the impulse
         // projected on its own direction.
         this.bodyA.applyImpulse(tempA);
@@ -146,8 +143,8 @@ public final class SpringJoint implements Constraint {
         // tempA is a shared static, so it is negated back to the value applied to bodyA before
         // being recorded.
         tempA.scale(-1);
-        this.lastPoint.x = tempA.x;
-        this.lastPoint.y = tempA.y;
+        this.lastImpulse.x = tempA.x;
+        this.lastImpulse.y = tempA.y;
         // Converged when the squared correction is below 16.
         return tempA.lengthSq() < 16;
     }
