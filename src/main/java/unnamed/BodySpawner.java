@@ -9,7 +9,7 @@ public final class BodySpawner
 
     final void spawn()
     {
-        final Node shape = (Node)Game.world.getMenu().getItems().elementAt(Util.range(0, spawnCount));
+        final Node shape = (Node)Game.world.getShapes().getItems().elementAt(Util.range(0, spawnCount));
         final Body body = new Body(Util.range(20, 220), Util.range(-100, -50), shape, true);
         body.setActive(true);
         Game.world.add(body);

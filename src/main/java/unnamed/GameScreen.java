@@ -63,10 +63,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     private byte frameCounter;
     private boolean newHighScore;
     private int bestScore;
-    private byte bonusCounter;
+    private byte warningCount;
 
-    private BodySpawner enemyMover;
-    private MenuPanel enemySpawner;
+    private BodySpawner ballSpawner;
+    private MenuPanel specialDropper;
     public static byte spawnInterval = 20;
     public static byte spawnRange = 35;
 
@@ -148,7 +148,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     {
         g.setFont(font);
         // Marks the game screen as shown. onEvent and the back command both check this value.
-        GameMidlet.flag = 2;
+        GameMidlet.screen = 2;
         // State 0 is play, 1 the expanded overlay, 2 the pause countdown, 3 game over and 4 win.
         // State 5 skips the background.
         if (state != 5)
@@ -231,9 +231,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         {
             g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
             overlay.setExpanded(true);
-            boolean isOk;
             // When paintExpanded returns false, the overlay is treated as closed.
-            if (!(isOk = overlay.paintExpanded(g)))
+            if (!overlay.paintExpanded(g))
             {
                 onEvent(smapps.Overlay.closedEvent);
             }
@@ -324,10 +323,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
      * Each check that finds the warning set activates every type-16 body and counts once. The
      * fourth such check ends the game with state 3.
      */
-    private void checkBonusCollect()
+    private void checkWarning()
     {
-        boolean isCollected;
-        if (isCollected = GameConditions.isWarning())
+        if (GameConditions.isWarning())
         {
             for (byte k = 0; k < Game.world.getBodyCount(); k++)
             {
@@ -339,11 +337,11 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
                     fireSound.play(1);
                 }
             }
-            bonusCounter++;
+            warningCount++;
         }
-        if (bonusCounter >= 4)
+        if (warningCount >= 4)
         {
-            bonusCounter = 0;
+            warningCount = 0;
             state = 3;
         }
     }
@@ -381,8 +379,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     public final void setLevel(Level level)
     {
         this.level = level;
-        enemyMover = new BodySpawner();
-        enemySpawner = new MenuPanel();
+        ballSpawner = new BodySpawner();
+        specialDropper = new MenuPanel();
     }
 
     protected final void showNotify()
@@ -400,7 +398,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     {
         try
         {
-            int enemySpawnChance;
+            int spawnDraw;
             // Runs until running is cleared, level becomes null, the screen is hidden (hideNotify
             // or a newer thread from showNotify), or an exception ends the thread.
             while (level != null && running && gameThread == Thread.currentThread())
@@ -421,18 +419,18 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
                         if (frameCounter >= spawnInterval)
                         {
                             frameCounter = 0;
-                            enemySpawnChance = Util.random(0, spawnRange);
-                            // A draw of exactly 6 opens the menu panel instead of spawning a body.
+                            spawnDraw = Util.random(0, spawnRange);
+                            // A draw of exactly 6 drops a special instead of spawning a ball.
                             // A smaller spawnRange makes that draw more likely.
-                            if (enemySpawnChance == 6)
+                            if (spawnDraw == 6)
                             {
-                                enemySpawner.openMenu();
+                                specialDropper.dropSpecial();
                             }
                             else
                             {
-                                enemyMover.spawn();
+                                ballSpawner.spawn();
                             }
-                            checkBonusCollect();
+                            checkWarning();
 
                             checkDefeat();
                         }
@@ -488,7 +486,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
             scoreBoard.score = 0;
             spawnInterval = 25;
             BodySpawner.spawnCount = 3;
-            MenuPanel.menuIndex = 12;
+            MenuPanel.specialLimit = 12;
             GameConditions.lost = false;
             GameConditions.warning = false;
             showStartHint = true;
@@ -536,19 +534,18 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
     /**
      * Recursive flood fill over contacts. It collects the id of this body and of every body
-     * reachable through contacts whose two ends share a shape type. The depth argument carries the
-     * body's id, not a recursion level.
+     * reachable through contacts whose two ends share a shape type.
      */
-    private void collectChain(final Body body, final int depth)
+    private void collectChain(final Body body, final int id)
     {
         Body bodyB;
         final Joint[] contacts = body.getContacts();
 
-        if (!isChained(depth))
+        if (!isChained(id))
         {
             // chainedIndexes has 50 slots, so a chain can hold at most 50 ids. A chainCount of -1
             // means the list is empty.
-            chainedIndexes[++chainCount] = depth;
+            chainedIndexes[++chainCount] = id;
         }
 
         if (contacts != null)
@@ -561,12 +558,12 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
                     bodyB = contacts[k].getBodyB();
                     // Whichever end of the joint is not the current body is followed. The end is
                     // skipped if its id is already in the list, which stops cycles.
-                    if (bodyA.getId() != depth && bodyA.getShape().getType() == bodyB.getShape().getType())
+                    if (bodyA.getId() != id && bodyA.getShape().getType() == bodyB.getShape().getType())
                     {
                         if (!isChained(bodyA.getId()))
                             collectChain(bodyA, bodyA.getId());
                     }
-                    else if (bodyB.getId() != depth && bodyA.getShape().getType() == bodyB.getShape().getType())
+                    else if (bodyB.getId() != id && bodyA.getShape().getType() == bodyB.getShape().getType())
                     {
                         if (!isChained(bodyB.getId()))
                             collectChain(bodyB, bodyB.getId());
@@ -626,15 +623,13 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
             Body[] buffer;
             Body hitBody = null;
-            World physics;
             int count, x, y;
 
             y = pointerY;
             x = pointerX;
 
-            physics = Game.world;
-            count = physics.getBodyCount();
-            buffer = physics.getBodies();
+            count = Game.world.getBodyCount();
+            buffer = Game.world.getBodies();
             // Hit test for bodies               
             for (int i = 0; i < count; i++)
             {
@@ -797,7 +792,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
                 else if (hitBody.getShape().getType() == 14)
                 {
-                    int v = 0;
+                    int cleared = 0;
                     Game.world.removeBody(hitBody);
                     for (byte l = 0; l < Game.world.getBodyCount(); l++)
                     {
@@ -806,12 +801,12 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
                         {
 
                             Game.world.removeBody(Game.bodies[l--]);
-                            v++;
+                            cleared++;
 
                         }
                     }
-                    scoreBoard.score += v * 100;
-                    addScorePopup(pointerX, pointerY, "" + v * 100, 0xffffff);
+                    scoreBoard.score += cleared * 100;
+                    addScorePopup(pointerX, pointerY, "" + cleared * 100, 0xffffff);
                     chimeSound.play(1);
                     Game.refreshBodies();
                 }
@@ -837,12 +832,12 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * While flag is 1, the main menu is showing and receives the overlay event. Otherwise the game
+     * While screen is 1, the main menu is showing and receives the overlay event. Otherwise the game
      * screen repaints.
      */
     public final void onEvent(int e)
     {
-        if (GameMidlet.flag == 1)
+        if (GameMidlet.screen == 1)
         {
             com.sensiblemobiles.Templet.MainMenu.instance.onEvent(e);
         }
@@ -859,8 +854,8 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
     public final void commandAction(Command c, Displayable d)
     {
-        // Reacts only while the game screen is shown (flag 2).
-        if (c == backCommand && GameMidlet.isNokiaAsha501() && GameMidlet.flag == 2)
+        // Reacts only while the game screen is shown (screen 2).
+        if (c == backCommand && GameMidlet.isNokiaAsha501() && GameMidlet.screen == 2)
         {
             keyPressed(-7); // simulate RSK press
         }

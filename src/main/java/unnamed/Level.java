@@ -38,7 +38,7 @@ public final class Level
             }
             shapes.addElement(new Node(type, ballIndex, radius, vertices));
         }
-        world.getMenu().addAll(shapes);
+        world.getShapes().addAll(shapes);
         final Vector bodies = new Vector();
         for (int i = 0, n = in.readByte(); i < n; i++)
         {

@@ -37,7 +37,7 @@ public final class ScoreBoard
             BodySpawner.spawnCount = 4;
             GameScreen.spawnInterval = 18;
             GameScreen.spawnRange = 30;
-            MenuPanel.menuIndex = 13;
+            MenuPanel.specialLimit = 13;
         }
         else if (score > 10000 && score < 50000)
         {
@@ -50,7 +50,7 @@ public final class ScoreBoard
             BodySpawner.spawnCount = 6;
             GameScreen.spawnInterval = 14;
             GameScreen.spawnRange = 20;
-            MenuPanel.menuIndex = 14;
+            MenuPanel.specialLimit = 14;
         }
         else if (score > 100000 && score < 150000)
         {
@@ -66,7 +66,7 @@ public final class ScoreBoard
         }
         else if (score > 200000 && score < 250000)
         {
-            MenuPanel.menuIndex = 15;
+            MenuPanel.specialLimit = 15;
             BodySpawner.spawnCount = 9;
             GameScreen.spawnInterval = 10;
         }

@@ -20,7 +20,7 @@ public final class World
     private Body[] bodies = new Body[128];
     private int bodyCount;
     private int nextId;
-    private IndexedList menu = new IndexedList();
+    private IndexedList shapes = new IndexedList();
     private Vector constraints = new Vector();
     private Vector contacts = new Vector();
     private Vec2 impulse = new Vec2();
@@ -36,7 +36,7 @@ public final class World
         body.index = bodyCount;
         body.id = nextId++;
         bodies[bodyCount++] = body;
-        menu.add(body.getShape());
+        shapes.add(body.getShape());
     }
 
     final void addConstraint(final Constraint constraint)
@@ -96,9 +96,9 @@ public final class World
         return bodies;
     }
 
-    public final IndexedList getMenu()
+    public final IndexedList getShapes()
     {
-        return menu;
+        return shapes;
     }
 
     public final synchronized void step()

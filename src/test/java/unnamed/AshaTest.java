@@ -22,7 +22,7 @@ public class AshaTest
         Host.boot();
         System.setProperty("microedition.platform", "NokiaAsha501/14.0.4/java_runtime_version=Nokia_Asha_1_0");
         Host.tap(120, 160);
-        assertTrue(Host.until(() -> Host.current() == GameScreen.instance && GameMidlet.flag == 2));
+        assertTrue(Host.until(() -> Host.current() == GameScreen.instance && GameMidlet.screen == 2));
         final Command back = (Command)Host.field(GameScreen.instance, "backCommand");
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(back, GameScreen.instance);
         assertTrue(Host.until(() -> Host.current() == MainMenu.instance));

@@ -75,7 +75,7 @@ final class Host
      */
     static Body add(final int x, final int y, final int shape)
     {
-        final Body body = new Body(x, y, (Node)Game.world.getMenu().getItems().elementAt(shape), true);
+        final Body body = new Body(x, y, (Node)Game.world.getShapes().getItems().elementAt(shape), true);
         body.setActive(true);
         Game.world.add(body);
         Game.refreshBodies();

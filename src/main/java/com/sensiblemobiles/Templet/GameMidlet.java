@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet the device starts. flag is 1 while the main menu shows and 2 while the game screen
+ * The MIDlet the device starts. screen is 1 while the main menu shows and 2 while the game screen
  * shows.
  */
 public final class GameMidlet extends MIDlet
 {
     public static GameMidlet midlet;
-    public static int flag;
+    public static int screen;
     public static boolean isRFWP;
     public static boolean is_501;
 

@@ -24,7 +24,7 @@ public final class MainMenu extends Canvas
 
     protected final void paint(final Graphics g)
     {
-        GameMidlet.flag = 1;
+        GameMidlet.screen = 1;
         g.setColor(0x102040);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xffffff);
