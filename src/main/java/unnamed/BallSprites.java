@@ -19,16 +19,13 @@ public final class BallSprites
             }
         }
         catch (Exception ex) {}
-        // The sizes come from the first image. Balls are drawn centred on the body position
-        // (anchor 3 means HCENTER|VCENTER).
+        // The sizes come from the first image. Balls are drawn centred on the body position.
         BallSprites.ballHeight = this.ballImages[1].getHeight();
         BallSprites.ballWidth = this.ballImages[1].getWidth();
     }
 
     public final void paintBall(final Graphics graphics, final Body body) {
-        final int radiusSquared = body.getShape().getRadiusSquared();
-        Math.sqrt(radiusSquared);
-        graphics.drawImage(this.ballImages[body.getShape().getBallIndex() + 1], body.getPosition().getX(), body.getPosition().getY(), 3);
+        graphics.drawImage(this.ballImages[body.getShape().getBallIndex() + 1], body.getPosition().getX(), body.getPosition().getY(), Graphics.HCENTER | Graphics.VCENTER);
     }
 
 

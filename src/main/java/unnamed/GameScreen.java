@@ -153,7 +153,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         // State 5 skips the background.
         if (state != 5)
         {
-            g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (state == 0)
         {
@@ -229,7 +229,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
         if (state == 1)
         {
-            g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             overlay.setExpanded(true);
             // When paintExpanded returns false, the overlay is treated as closed.
             if (!overlay.paintExpanded(g))
@@ -246,7 +246,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
             {
                 if (pauseRequested)
                 {
-                    g.drawImage(resumeImage, screenWidth / 2, screenHeight / 2, 3);
+                    g.drawImage(resumeImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             else if (stateTimer == 10)
@@ -262,10 +262,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         {
             overlay.setExpanded(false);
             overlay.paint(g, 0, 0);
-            g.drawImage(gameOverImage, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(gameOverImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (!GameMidlet.is_501)
             {
-                g.drawImage(mainMenuImage, screenWidth, screenHeight, 40);
+                g.drawImage(mainMenuImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
             g.setColor(0xffffff);
@@ -287,7 +287,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         {
             overlay.paint(g, 0, 0);
             overlay.setExpanded(false);
-            g.drawImage(winImage, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(winImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (!GameMidlet.is_501)
             {
                 g.drawImage(mainMenuImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);

@@ -126,7 +126,7 @@ final class GifDecoder {
     }
 
     private boolean hasError() {
-        return (this.status != 0) ? true : false;
+        return this.status != 0;
     }
 
     /**
@@ -177,9 +177,8 @@ final class GifDecoder {
     private int[] readColorTable(final int size) {
         final int byteCount = 3 * size;
         int[] table = null;
-        byte[] rgb = null;
+        final byte[] rgb = new byte[byteCount];
         int i = 0;
-        rgb = new byte[byteCount];
         try {
             for (i = 0; i < byteCount; ++i) {
                 rgb[i] = this.input.readByte();

@@ -33,7 +33,6 @@ public final class IndexedList
 
     public final void addAll(final Vector vector) {
         for (int i = 0; i < vector.size(); ++i) {
-            vector.elementAt(i);
             final Node node = (Node)vector.elementAt(i);
             if (node.listIndex < 0) {
                 node.listIndex = this.items.size();

@@ -12,10 +12,7 @@ public final class TextLabel
     private int color;
 
     public TextLabel(final int x, final int y, final String text, final int color) {
-        this.text = "";
-        // Monospace, bold, small system font.
-        this.font = Font.getFont(32, 1, 8);
-        this.color = 0;
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.x = x;
         this.y = y;
         this.text = text;
